@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.fenrovo.glwallpaper.GLWallpaperActivity;
 import com.fenrovo.glwallpaper.GLWallpaperSettings;
-import com.yuku.ambilwarna.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Settings screen for the wallpaper. Every control writes into the shared FinalSettings instance s
