@@ -831,7 +831,7 @@ public class FinalEngine extends GLWallpaperEngine  {
 						if (zDir<5)
 							zDir = zDir+((float)gravity/100f)*0.02f*tf;
 						
-						if (zDir>=-5)
+						if (zDir>=5)
 							zDir = zDir-((float)gravity/100f)*0.02f*.5f*tf;
 					}			
 				}

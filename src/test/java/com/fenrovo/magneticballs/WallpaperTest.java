@@ -88,6 +88,25 @@ public class WallpaperTest {
 		assertEquals(0, ball.zDir, 0);
 	}
 
+	float speedChange(boolean reverseLift) {
+		RunningWallpaper wallpaper = new RunningWallpaper(480, 800);
+		wallpaper.scene.s.reverseLift = reverseLift;
+		wallpaper.touch(MotionEvent.ACTION_DOWN, .5f, .5f);
+		wallpaper.frames(1);
+		FinalEngine.Ball ball = wallpaper.scene.middle;
+		assertEquals(reverseLift, ball.z < ball.zOrig);
+		float before = ball.zDir;
+		wallpaper.frames(1);
+		return ball.zDir - before;
+	}
+
+	@Test
+	public void reverseLiftPushesBallsAwayAndTheyReturnAsFastAsLiftedOnesFall() {
+		float fall = speedChange(false);
+		assertTrue(fall < 0);
+		assertEquals(-fall, speedChange(true), 1e-7);
+	}
+
 	@Test
 	public void colourBleedBlendsNeighboursOnlyWhenOn() {
 		scene.rand = new Random(3);
