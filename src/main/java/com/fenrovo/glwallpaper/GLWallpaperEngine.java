@@ -55,7 +55,6 @@ public class GLWallpaperEngine {
 	}
 
 	public void init(GL10 gl) {
-		gl.glEnable(GL10.GL_DEPTH_TEST);
 	}
 
 	public void setSize(GL10 gl, int width, int height) {

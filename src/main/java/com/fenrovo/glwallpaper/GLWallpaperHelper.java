@@ -6,9 +6,6 @@ import android.content.Context;
  * Base of a wallpaper's option tables, shared by its settings screen and its engine.
  */
 public class GLWallpaperHelper {
-	public Context context;
-
 	public GLWallpaperHelper(Context context) {
-		this.context = context;
 	}
 }

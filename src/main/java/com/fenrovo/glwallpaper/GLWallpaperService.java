@@ -35,7 +35,6 @@ public abstract class GLWallpaperService extends WallpaperService {
 			engine.start(GLWallpaperService.this);
 			view = new WallpaperSurfaceView();
 			view.setRenderer(this);
-			view.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 			gestures = new GestureDetector(GLWallpaperService.this, new GestureDetector.SimpleOnGestureListener() {
 				@Override
 				public boolean onDoubleTap(MotionEvent e) {

@@ -30,8 +30,11 @@ public class Start {
 		FinalEngine scene = wallpaper.scene;
 		System.out.println("Wallpaper on a 1080x1920 surface: grid of " + (2 * scene.maxRow + 1) + " rows and "
 				+ (2 * scene.maxCol + 1) + " columns, " + scene.spriteCount() + " balls, " + wallpaper.pointsDrawn() + " points drawn");
+		StringBuilder colours = new StringBuilder();
+		for (int colour : scene.touchColors)
+			colours.append(' ').append(Integer.toHexString(colour));
 		System.out.println("Particle: " + FinalHelper.getDrawableStrings()[scene.particle] + " (texture " + scene.points.texture.textureId
-				+ "), colour scheme: " + FinalHelper.getColorSchemeStrings()[scene.colorScheme] + " " + Arrays.toString(scene.touchColors));
+				+ "), colour scheme: " + FinalHelper.getColorSchemeStrings()[scene.colorScheme] + ":" + colours);
 		System.out.println("Ball colour: " + Integer.toHexString(scene.ballColor) + ", clear colour: "
 				+ Arrays.toString(wallpaper.device.last.get("glClearColor")));
 		wallpaper.touch(MotionEvent.ACTION_DOWN, .5f, .5f);
