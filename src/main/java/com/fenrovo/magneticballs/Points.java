@@ -111,8 +111,9 @@ public class Points {
 	public void drawX(GL10 gl) { }
 
 	public void draw(GL10 gl) {
-		// Nothing is drawn until setParticleCount has been called with a positive count.
-		if (initialized) {
+		// Nothing is drawn until setParticleCount has been called with a positive count. The lock
+		// is held until the GL calls have read the buffers, which setParticleCount replaces.
+		if (initialized) synchronized(host) {
 			int count = transferPointsToBuffers();
 			if (count > 0) {
 				gl.glFrontFace(GL10.GL_CW);

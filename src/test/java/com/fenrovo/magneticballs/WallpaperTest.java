@@ -18,8 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
+import java.nio.Buffer;
 import java.util.Arrays;
 import java.util.Random;
+
+import gldevice.GLStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -53,6 +57,32 @@ public class WallpaperTest {
 		wallpaper.frames(1);
 		assertGridFillsView();
 		assertTrue(scene.maxCol > scene.maxRow);
+	}
+
+	@Test
+	public void aFrameDrawsFromTheBuffersItFilledWhileAnotherThreadChangesTheCount() throws Exception {
+		final Thread fewerBalls = new Thread() {
+			public void run() {
+				scene.points.setParticleCount(1);
+			}
+		};
+		GLStandIn device = new GLStandIn() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				if (method.getName().equals("glFrontFace"))
+					try {
+						fewerBalls.start();
+						fewerBalls.join(200);
+					} catch (InterruptedException e) {
+						throw new RuntimeException(e);
+					}
+				return super.invoke(proxy, method, args);
+			}
+		};
+		wallpaper.engine.onDrawFrame(device.gl);
+		fewerBalls.join();
+		int count = (Integer)device.last.get("glDrawArrays")[2];
+		assertEquals(scene.spriteCount(), count);
+		assertTrue(((Buffer)device.last.get("glVertexPointer")[3]).capacity() >= 3 * count);
 	}
 
 	@Test
