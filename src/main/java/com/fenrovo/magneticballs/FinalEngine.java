@@ -355,12 +355,12 @@ public class FinalEngine extends GLWallpaperEngine  {
 		if (touchColors.length==1){
 			int c = touchColors[0];
 			// Grayscale: all three components are equal.
-			if (c==2)
+			if (c==FinalHelper.GRAYSCALE)
 			{
 				int color = rand.nextInt(256);
 				contaminationColor = Color.rgb(color,color,color);
 			}
-			else if (c==1)
+			else if (c==FinalHelper.LIGHT_COLORS)
 			{
 				int r;
 				int g;
