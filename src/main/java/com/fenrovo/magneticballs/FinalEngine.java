@@ -157,10 +157,10 @@ public class FinalEngine extends GLWallpaperEngine  {
     }
     
     /**
-     * Walks vertically; row is the direction, +1 or -1. The loop runs until the last created ball
+     * Walks vertically; direction is +1 or -1. The loop runs until the last created ball
      * is off screen, and that ball is not added. Each added ball grows its own row both ways.
      */
-    public void generateGridColumn(Ball startBall, int row)
+    public void generateGridColumn(Ball startBall, int direction)
     {
     	float gap = gridCellSize * gridZ;
     	Ball anchor = startBall;
@@ -171,9 +171,9 @@ public class FinalEngine extends GLWallpaperEngine  {
     		Ball anchorNew = new Ball();
     		anchorNew.z = -gridZ;
     		anchorNew.x = anchor.x;
-    		anchorNew.y = anchor.y + gap * row;
+    		anchorNew.y = anchor.y + gap * direction;
     		anchorNew.col = anchor.col;
-    		anchorNew.row = anchor.row + row;
+    		anchorNew.row = anchor.row + direction;
     		anchorNew.init(this);
     		
     		if (isVisible(anchorNew))
@@ -194,10 +194,10 @@ public class FinalEngine extends GLWallpaperEngine  {
     }
     
     /**
-     * Walks horizontally; row is the direction, +1 or -1. It stops after the first ball that is
+     * Walks horizontally; direction is +1 or -1. It stops after the first ball that is
      * not visible.
      */
-    public void generateGridRow(Ball startBall, int row)
+    public void generateGridRow(Ball startBall, int direction)
     {
     	float gap = gridCellSize * gridZ;
     	Ball anchor = startBall;
@@ -208,9 +208,9 @@ public class FinalEngine extends GLWallpaperEngine  {
     		Ball anchorNew = new Ball();
     		anchorNew.z = -gridZ;
     		anchorNew.y = anchor.y;
-    		anchorNew.x = anchor.x + gap * row;
+    		anchorNew.x = anchor.x + gap * direction;
     		anchorNew.row = anchor.row;
-    		anchorNew.col = anchor.col + row;
+    		anchorNew.col = anchor.col + direction;
     		anchorNew.init(this);
     		
     		if (isVisible(anchorNew.x, anchorNew.y, anchorNew.z, 0, 0))
