@@ -97,7 +97,7 @@ public class FinalEngine extends GLWallpaperEngine  {
 	    	gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 	    	gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);  
 	    	gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-	    	gl.glClearColor((float)Color.red(s.bgColor)/(float)255, (float)Color.green(s.bgColor)/(float)255,(float)Color.blue(s.bgColor)/(float)255,1.0f);
+	    	gl.glClearColor((float)Color.red(s.bgColor)/255, (float)Color.green(s.bgColor)/255,(float)Color.blue(s.bgColor)/255,1.0f);
 	    	
 	    	// pointSize may still be the -1 sentinel here. setPointSize does nothing until
 	    	// initialized is set below.
@@ -256,7 +256,7 @@ public class FinalEngine extends GLWallpaperEngine  {
 	public void draw(GL10 gl) {		
 		super.draw(gl);	
 		// Set every frame so a bgColor change shows without re-running init.
-		gl.glClearColor((float)Color.red(s.bgColor)/255.0f, (float)Color.green(s.bgColor)/255.0f,(float)Color.blue(s.bgColor)/255.0f,1.0f);
+		gl.glClearColor(Color.red(s.bgColor)/255.0f, Color.green(s.bgColor)/255.0f,Color.blue(s.bgColor)/255.0f,1.0f);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);			
 		points.draw(gl);	
 	}
@@ -405,7 +405,7 @@ public class FinalEngine extends GLWallpaperEngine  {
 				ball.contaminate(Math.min(maxRow, maxCol));				
 			}
 			// For example, liftSpeed 50 gives a start speed of .1.
-			ball.lift(liftSteps, (float)(liftSpeed/100f)*.2f);			
+			ball.lift(liftSteps, (liftSpeed/100f)*.2f);			
 		}	
 	}
     
@@ -438,25 +438,25 @@ public class FinalEngine extends GLWallpaperEngine  {
 			      {
 				      int cropWidth;
 				      int cropHeight;	
-				      float prop = ((float)bgImg.getWidth()/(float)bgImg.getHeight());
+				      float prop = ((float)bgImg.getWidth()/bgImg.getHeight());
 				      // For example, a 1000x500 image (prop 2) on a 0.5 aspect screen is cropped
 				      // to 250x500, starting at x 375.
 				      if (prop>aspect)
 				      {
 				    	  cropHeight = bgImg.getHeight();
-				    	  cropWidth = (int)((float)bgImg.getHeight() * aspect);
+				    	  cropWidth = (int)(bgImg.getHeight() * aspect);
 				      }
 				      else
 				      {
 				    	  cropWidth = bgImg.getWidth();
-				    	  cropHeight = (int)((float)bgImg.getWidth() * ((float)this.height/(float)this.width));
+				    	  cropHeight = (int)(bgImg.getWidth() * ((float)this.height/this.width));
 				      }
 	
 				      Bitmap cropImg = Bitmap.createBitmap(bgImg, (bgImg.getWidth()-cropWidth)/2, (bgImg.getHeight()-cropHeight)/2, cropWidth, cropHeight);
 				      // The grid has 2*maxCol+1 columns. For example, 250 px and maxCol 4 give 9
 				      // columns of about 27.8 px.
-				      float colW = (float)cropImg.getWidth()/(float)(maxCol*2+1);
-				      float rowH = (float)cropImg.getHeight()/(float)(maxRow*2+1);
+				      float colW = (float)cropImg.getWidth()/(maxCol*2+1);
+				      float rowH = (float)cropImg.getHeight()/(maxRow*2+1);
 				      // Bitmap y grows downward while row grows upward, so r = maxRow maps to
 				      // bitmap row 0.
 				      for (int c=-maxCol;c<=maxCol;c++)
@@ -491,8 +491,8 @@ public class FinalEngine extends GLWallpaperEngine  {
     	int rS = 0;
     	int gS = 0;
     	int bS = 0;    	
-    	int startX = (int)((float)col * colW);
-    	int startY = (int)((float)row * rowH);
+    	int startX = (int)(col * colW);
+    	int startY = (int)(row * rowH);
     	for (int x=0;x<=colW;x++)
     		for (int y=0;y<=rowH;y++)
     		{
@@ -811,10 +811,10 @@ public class FinalEngine extends GLWallpaperEngine  {
 						// Speed drops by gravity/100*0.02 per tf; at gravity 50 and tf 1 that is
 						// .01. Past -5 it is pulled back at half that rate.
 						if (zDir>-5)
-							zDir = zDir-((float)gravity/100f)*0.02f*tf;
+							zDir = zDir-(gravity/100f)*0.02f*tf;
 						
 						if (zDir<=-5)
-							zDir = zDir+((float)gravity/100f)*0.02f*.5f*tf;
+							zDir = zDir+(gravity/100f)*0.02f*.5f*tf;
 					}
 				}
 				else
@@ -829,10 +829,10 @@ public class FinalEngine extends GLWallpaperEngine  {
 					else if (zDir!=0)
 					{
 						if (zDir<5)
-							zDir = zDir+((float)gravity/100f)*0.02f*tf;
+							zDir = zDir+(gravity/100f)*0.02f*tf;
 						
 						if (zDir>=5)
-							zDir = zDir-((float)gravity/100f)*0.02f*.5f*tf;
+							zDir = zDir-(gravity/100f)*0.02f*.5f*tf;
 					}			
 				}
 			}

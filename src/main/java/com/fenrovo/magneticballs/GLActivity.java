@@ -77,12 +77,12 @@ public class GLActivity extends GLWallpaperActivity {
 	public void initControls() {
 		super.initControls();
 		// load UI controls
-		btnPromoCode = (Button) findViewById(R.id.btnPromoCode);
-		btnSelectPicture = (Button) findViewById(R.id.btnSelectPicture);
-		cbChangeColors = (CheckBox) findViewById(R.id.cbChangeColors);
-		cbColorBleed = (CheckBox) findViewById(R.id.cbColorBleed);
-		cbReverseLift = (CheckBox) findViewById(R.id.cbReverseLift);
-		txtColorScheme = (TextView) findViewById(R.id.txtColorScheme);
+		btnPromoCode = findViewById(R.id.btnPromoCode);
+		btnSelectPicture = findViewById(R.id.btnSelectPicture);
+		cbChangeColors = findViewById(R.id.cbChangeColors);
+		cbColorBleed = findViewById(R.id.cbColorBleed);
+		cbReverseLift = findViewById(R.id.cbReverseLift);
+		txtColorScheme = findViewById(R.id.txtColorScheme);
 		
 		// configure UI controls
 		btnSelectPicture.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class GLActivity extends GLWallpaperActivity {
 			sp_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 	
 			// set up spinner events
-			spnParticle = (Spinner)findViewById(R.id.spnParticle);
+			spnParticle = findViewById(R.id.spnParticle);
 			spnParticle.setPrompt(getString(R.string.selectParticle));
 			spnParticle.setAdapter(sp_adapter);
 			spnParticle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -118,7 +118,7 @@ public class GLActivity extends GLWallpaperActivity {
 			sp_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 	
 			// set up spinner events
-			spnColorScheme = (Spinner)findViewById(R.id.spnColorScheme);
+			spnColorScheme = findViewById(R.id.spnColorScheme);
 			spnColorScheme.setPrompt(getString(R.string.selectColorScheme));
 			spnColorScheme.setAdapter(sp_adapter);
 			spnColorScheme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -139,10 +139,10 @@ public class GLActivity extends GLWallpaperActivity {
 			});
 		}
 		
-		txtGridDistance = (TextView) findViewById(R.id.txtGridDistance);
+		txtGridDistance = findViewById(R.id.txtGridDistance);
 		if ( sbGridDistance == null) {
 
-			sbGridDistance = (SeekBar) findViewById(R.id.sbGridDistance);
+			sbGridDistance = findViewById(R.id.sbGridDistance);
 			sbGridDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					// The value is stored only when the thumb is released, so dragging does not
@@ -160,9 +160,9 @@ public class GLActivity extends GLWallpaperActivity {
 			});
 		}
 		
-		txtPointDistance = (TextView) findViewById(R.id.txtPointDistance);
+		txtPointDistance = findViewById(R.id.txtPointDistance);
 		if ( sbPointDistance == null) {
-			sbPointDistance = (SeekBar) findViewById(R.id.sbPointDistance);
+			sbPointDistance = findViewById(R.id.sbPointDistance);
 			sbPointDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					s.pointDistance = seekBar.getProgress();
@@ -176,10 +176,10 @@ public class GLActivity extends GLWallpaperActivity {
 			});
 		}
 		
-		txtPointSize = (TextView) findViewById(R.id.txtPointSize);
+		txtPointSize = findViewById(R.id.txtPointSize);
 		if ( sbPointSize == null)
 		{
-			sbPointSize = (SeekBar) findViewById(R.id.sbPointSize);
+			sbPointSize = findViewById(R.id.sbPointSize);
 			sbPointSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					s.pointSize = seekBar.getProgress();
@@ -193,10 +193,10 @@ public class GLActivity extends GLWallpaperActivity {
 			});
 		}
 		
-		txtLiftSpeed = (TextView) findViewById(R.id.txtLiftSpeed);
+		txtLiftSpeed = findViewById(R.id.txtLiftSpeed);
 		if ( sbLiftSpeed == null)
 		{
-			sbLiftSpeed = (SeekBar) findViewById(R.id.sbLiftSpeed);	
+			sbLiftSpeed = findViewById(R.id.sbLiftSpeed);	
 			sbLiftSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					s.liftSpeed = seekBar.getProgress();
@@ -210,10 +210,10 @@ public class GLActivity extends GLWallpaperActivity {
 			});
 		}
 		
-		txtGravity = (TextView) findViewById(R.id.txtGravity);
+		txtGravity = findViewById(R.id.txtGravity);
 		if ( sbGravity == null)
 		{
-			sbGravity = (SeekBar) findViewById(R.id.sbGravity);
+			sbGravity = findViewById(R.id.sbGravity);
 			sbGravity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					s.gravity = seekBar.getProgress();
@@ -227,10 +227,10 @@ public class GLActivity extends GLWallpaperActivity {
 			});
 		}
 		
-		txtBounce = (TextView) findViewById(R.id.txtBounce);
+		txtBounce = findViewById(R.id.txtBounce);
 		if ( sbBounce == null)
 		{
-			sbBounce = (SeekBar) findViewById(R.id.sbBounce);
+			sbBounce = findViewById(R.id.sbBounce);
 			sbBounce.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					s.bounce = seekBar.getProgress();
@@ -244,10 +244,10 @@ public class GLActivity extends GLWallpaperActivity {
 			});
 		}
 		
-		txtFloatTime = (TextView) findViewById(R.id.txtFloatTime);
+		txtFloatTime = findViewById(R.id.txtFloatTime);
 		if ( sbFloatTime == null)
 		{
-			sbFloatTime = (SeekBar) findViewById(R.id.sbFloatTime);
+			sbFloatTime = findViewById(R.id.sbFloatTime);
 			sbFloatTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					s.floatTime = seekBar.getProgress();
@@ -261,10 +261,10 @@ public class GLActivity extends GLWallpaperActivity {
 			});
 		}
 		
-		txtLiftNeighbors = (TextView) findViewById(R.id.txtLiftNeighbors);
+		txtLiftNeighbors = findViewById(R.id.txtLiftNeighbors);
 		if ( sbLiftNeighbors == null)
 		{
-			sbLiftNeighbors = (SeekBar) findViewById(R.id.sbLiftNeighbors);
+			sbLiftNeighbors = findViewById(R.id.sbLiftNeighbors);
 			sbLiftNeighbors.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					s.liftNeighbors = seekBar.getProgress();
