@@ -379,8 +379,7 @@ public class FinalEngine extends GLWallpaperEngine  {
 		else
 		{
 			// Multi-color schemes pick one entry at random.
-			int c = rand.nextInt(touchColors.length);
-			contaminationColor = touchColors[c];
+			contaminationColor = touchColors[rand.nextInt(touchColors.length)];
 		}
 	}
     
@@ -522,8 +521,7 @@ public class FinalEngine extends GLWallpaperEngine  {
     {
     	// x and y run 0..1 from the top left; y 0 maps to row maxRow. For example, y .25 with
     	// maxRow 8 gives row 4. A point outside the grid gives null.
-    	Ball ball =  getByMatrix(Math.round((1 - y - 0.5f) * 2 * maxRow), Math.round((x - 1 + 0.5f) * 2 * maxCol));
-	    return ball;
+    	return getByMatrix(Math.round((1 - y - 0.5f) * 2 * maxRow), Math.round((x - 1 + 0.5f) * 2 * maxCol));
     }
     
     public Ball getByMatrix(int row, int col)

@@ -56,8 +56,7 @@ public class GLActivity extends GLWallpaperActivity {
 		// register settings
 		registerSettings(new FinalSettings(this));
 		// register helper
-		FinalHelper f = new FinalHelper(this);
-		registerHelper(f);
+		registerHelper(new FinalHelper(this));
 		// init full store link
 		fullVersionURL  = "https://play.google.com/store/apps/details?id=com.fenrovo.magneticballsfull&referrer=utm_source%3Dwallpaper%26utm_medium%3Dfull_version_button%26utm_campaign%3Dfull_version_click";
 		// Runs last, so the settings, helper and store link set above are already in place when
