@@ -91,9 +91,9 @@ public class Points {
 				vertexBuffer.put(vertices);
 				vertexBuffer.rewind();
 				// Float buffer for size array
-				ByteBuffer sdd = ByteBuffer.allocateDirect(sizes.length * 4);
-				sdd.order(ByteOrder.nativeOrder());
-				sizeBuffer = sdd.asFloatBuffer();
+				ByteBuffer sbb = ByteBuffer.allocateDirect(sizes.length * 4);
+				sbb.order(ByteOrder.nativeOrder());
+				sizeBuffer = sbb.asFloatBuffer();
 				sizeBuffer.put(sizes);
 				sizeBuffer.rewind();
 				// Float buffer for color array
@@ -117,7 +117,7 @@ public class Points {
 			int count = transferPointsToBuffers();
 			if (count > 0) {
 				gl.glFrontFace(GL10.GL_CW);
-				// STEP 1: enable client-state points texture
+				// enable client-state points texture
 				if (texture != null) {
 					gl.glEnable(GL10.GL_TEXTURE_2D);
 					gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
